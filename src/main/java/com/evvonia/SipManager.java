@@ -49,7 +49,7 @@ public class SipManager implements JniCallback {
     private static boolean debug = true;
 
     private Context mContext;
-    private boolean ready = false;
+    private volatile boolean ready = false;
     private SipCall sipCall;
     private RegisterState mRegisterState = RegisterState.UNREGISTER;
     private CallState mCallState = CallState.IDLE;
@@ -105,6 +105,16 @@ public class SipManager implements JniCallback {
 
     public static SipManager getInstance() {
         return mInstance;
+    }
+
+    /**
+     * Whether encoders convert NV21 to NV12 first: read from the video config in use, else
+     * DEFAULT_ENCODE_NV21TONY12.
+     */
+    public static boolean isEncodeNV21ToNV12() {
+        SipManager manager = mInstance;
+        VideoConfig config = manager == null ? null : manager.videoConfig;
+        return config == null ? DEFAULT_ENCODE_NV21TONY12 : config.isEncodeNV21ToNV12();
     }
 
     public void setDebug(boolean enable) {
