@@ -428,7 +428,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter> {
         account_root_call.setVisibility(View.VISIBLE);
     }
 
-    @OnClick(R.id.account_ll_audio_code)
+    @OnClick(R.id.account_root_multi_selection_audio_code)
     public void onAudioCodeClick() {
         String[] audioCode = getResources().getStringArray(R.array.config_array_audio_code);
 
@@ -467,7 +467,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter> {
         });
     }
 
-    @OnClick(R.id.account_ll_video_code)
+    @OnClick(R.id.account_root_multi_selection_video_code)
     public void onVideoCodeClick() {
         String[] videoCode = getResources().getStringArray(R.array.config_array_video_code);
 
@@ -501,7 +501,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter> {
         });
     }
 
-    @OnClick(R.id.account_ll_sip_account)
+    @OnClick(R.id.account_root_multi_selection_sip_account)
     public void onSelectSIPAccount() {
         // With no accounts the form already shows the create-new state, so no dialog is shown.
         if (mAccountList == null || mAccountList.isEmpty()) {

@@ -236,7 +236,7 @@ public class SettingFragment extends BaseFragment<SettingPresenter> {
         setting_root_video.setVisibility(View.VISIBLE);
     }
 
-    @OnClick(R.id.setting_iv_video_encode_rate)
+    @OnClick(R.id.setting_root_video_encode_rate)
     public void onVideoEncodeRateClick() {
         // Encode and decode both choose from the same rate list.
         int[] originEncodeRateArray = mPresenter.getVideoRateArray();
@@ -269,7 +269,7 @@ public class SettingFragment extends BaseFragment<SettingPresenter> {
                 });
     }
 
-    @OnClick(R.id.setting_iv_video_decode_rate)
+    @OnClick(R.id.setting_root_video_decode_rate)
     public void onVideoDecodeRateClick() {
         int[] originDecodeRateArray = mPresenter.getVideoRateArray();
         int originDecodeRate = mPresenter.getVideoDecodeRate();
@@ -298,7 +298,7 @@ public class SettingFragment extends BaseFragment<SettingPresenter> {
                 });
     }
 
-    @OnClick(R.id.setting_iv_video_resolution)
+    @OnClick(R.id.setting_root_video_resolution)
     public void onVideoResolutionClick() {
         Camera camera = ((MainActivity) getActivity()).getCamera();
         // Without an open camera the click does nothing.
