@@ -320,6 +320,7 @@ public abstract class Device {
 
     /** A key of the remote, pressed and released, into the topmost window that takes keys. */
     public void key(int keyCode) {
+        step(); // the screen catches up first: the user presses on what is shown
         View window = focusWindow(windows());
         if (window == null) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
@@ -334,6 +335,7 @@ public abstract class Device {
 
     /** Types the words into the focused text field, as the on-screen keyboard does. */
     public void text(String words) {
+        step();
         View window = focusWindow(windows());
         View focused = window == null ? null : window.findFocus();
         if (focused == null || !focused.onCheckIsTextEditor()) {
@@ -390,7 +392,7 @@ public abstract class Device {
     public String dump() {
         StringBuilder text = new StringBuilder();
         for (View window : windows()) {
-            text.append("window ").append(((WindowManager.LayoutParams) window.getLayoutParams()).getTitle()).append('\n');
+            text.append("window ").append(label(window)).append('\n');
             View focused = window.findFocus();
             if (focused instanceof AdapterView && ((AdapterView<?>) focused).getSelectedView() != null) {
                 focused = ((AdapterView<?>) focused).getSelectedView();
@@ -403,18 +405,32 @@ public abstract class Device {
         return text.toString();
     }
 
+    /** The activity whose window it is, else a popup or a dialog. */
+    private String label(View window) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().getWindow().peekDecorView() == window) {
+                return controller.get().getLocalClassName();
+            }
+        }
+        return ((WindowManager.LayoutParams) window.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
+                ? "popup" : "dialog";
+    }
+
     private static void dump(View view, View focused, StringBuilder text) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         CharSequence shown = null;
         if (view instanceof TextView) {
-            shown = ((TextView) view).getText();
+            TextView textView = (TextView) view;
+            // as the screen shows it: passwords as dots, capitals where the style asks for them
+            shown = textView.getTransformationMethod() == null ? textView.getText()
+                    : textView.getTransformationMethod().getTransformation(textView.getText(), textView);
             if (shown.length() == 0 && ((TextView) view).getHint() != null) {
                 shown = "(" + ((TextView) view).getHint() + ")";
             }
         }
-        if (shown != null && shown.length() > 0 || view == focused || view instanceof Checkable) {
+        if (shown != null && shown.length() > 0 || view == focused || view instanceof Checkable || view.onCheckIsTextEditor()) {
             text.append(view == focused ? "> " : "  ");
             if (view.getId() != View.NO_ID) {
                 try {
