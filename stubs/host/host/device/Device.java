@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.MediaFormat;
 import android.media.RingtoneManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -37,6 +39,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -87,6 +90,8 @@ public abstract class Device {
     private final Surfaces surfaces = new Surfaces(this);
     private View focusedWindow;
     private long nextMemoryFigures;
+    private int toasts;
+    private long toastUntil;
 
     /**
      * Switches the device on with the app's data in dataDir (made if missing), starts the app
@@ -156,7 +161,8 @@ public abstract class Device {
             permissions();
             List<View> windows = windows();
             View focus = focusWindow(windows);
-            if (focus != focusedWindow) {
+            // as on a device, a new window gets the focus once it has been laid out
+            if (focus != focusedWindow && (focus == null || focus.getWidth() > 0)) {
                 if (focusedWindow != null && focusedWindow.getViewRootImpl() != null) {
                     focusedWindow.getViewRootImpl().windowFocusChanged(false);
                 }
@@ -164,6 +170,10 @@ public abstract class Device {
                     focus.getViewRootImpl().windowFocusChanged(true);
                 }
                 focusedWindow = focus;
+            }
+            if (ShadowToast.shownToastCount() != toasts) {
+                toasts = ShadowToast.shownToastCount();
+                toastUntil = SystemClock.uptimeMillis() + (ShadowToast.getLatestToast().getDuration() == Toast.LENGTH_LONG ? 3500 : 2000);
             }
             surfaces.update(windows);
             DeviceCamera.feed();
@@ -222,8 +232,8 @@ public abstract class Device {
                 }
                 controller.stop();
             }
+            closeWindows(controller.get());
             controller.destroy();
-            removeWindow(controller.get());
             out.println("device: " + controller.get().getLocalClassName() + " finished");
             if (stack.isEmpty()) {
                 out.println("device: the app has closed; ok opens it again");
@@ -258,10 +268,15 @@ public abstract class Device {
         out.println("device: started " + controller.get().getLocalClassName());
     }
 
-    private static void removeWindow(Activity activity) {
+    /** Closes the windows an activity leaves when it is destroyed: its dialogs' and its popups'. */
+    private static void closeWindows(Activity activity) {
         View decor = activity.getWindow().peekDecorView();
-        if (decor != null && decor.isAttachedToWindow()) {
-            activity.getWindowManager().removeViewImmediate(decor);
+        IBinder windowToken = decor == null ? null : decor.getWindowToken();
+        for (View root : new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews())) {
+            IBinder token = ((WindowManager.LayoutParams) root.getLayoutParams()).token;
+            if (root != decor && token != null && (token == windowToken || token == activity.getActivityToken())) {
+                WindowManagerGlobal.getInstance().removeView(root, true);
+            }
         }
     }
 
@@ -309,6 +324,7 @@ public abstract class Device {
         return windows;
     }
 
+    /** The window with the focus: the topmost one that takes keys. */
     private static View focusWindow(List<View> windows) {
         for (int i = windows.size() - 1; i >= 0; i--) {
             if ((((WindowManager.LayoutParams) windows.get(i).getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
@@ -321,9 +337,9 @@ public abstract class Device {
     /** A key of the remote, pressed and released, into the topmost window that takes keys. */
     public void key(int keyCode) {
         step(); // the screen catches up first: the user presses on what is shown
-        View window = focusWindow(windows());
-        if (window == null) {
-            if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+        View window = focusedWindow;
+        if (window == null || window.getViewRootImpl() == null) {
+            if (stack.isEmpty() && keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 home();
             }
             return;
@@ -336,7 +352,7 @@ public abstract class Device {
     /** Types the words into the focused text field, as the on-screen keyboard does. */
     public void text(String words) {
         step();
-        View window = focusWindow(windows());
+        View window = focusedWindow;
         View focused = window == null ? null : window.findFocus();
         if (focused == null || !focused.onCheckIsTextEditor()) {
             out.println("device: no text field has focus");
@@ -381,11 +397,41 @@ public abstract class Device {
             surfaces.paint(window, canvas, frame);
             canvas.drawBitmap(picture, frame.left, frame.top, null);
         }
+        if (SystemClock.uptimeMillis() < toastUntil) {
+            toast(canvas, new Rect(0, 0, size.x, size.y));
+        }
         File parent = file.getAbsoluteFile().getParentFile();
         parent.mkdirs();
         try (OutputStream png = new FileOutputStream(file)) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
+    }
+
+    /** The toast on screen: its text in a grey box at the toast's place, over every window. */
+    private void toast(Canvas canvas, Rect screen) {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView text = new TextView(app);
+        text.setText(ShadowToast.getTextOfLatestToast());
+        text.setTextColor(Color.WHITE);
+        text.setTextSize(16);
+        int padding = (int) (16 * app.getResources().getDisplayMetrics().density);
+        text.setPadding(padding, padding / 2, padding, padding / 2);
+        text.setBackgroundColor(0xdd404040);
+        text.measure(View.MeasureSpec.makeMeasureSpec(screen.width(), View.MeasureSpec.AT_MOST), View.MeasureSpec.UNSPECIFIED);
+        text.layout(0, 0, text.getMeasuredWidth(), text.getMeasuredHeight());
+        Resources resources = app.getResources();
+        int gravity = toast.getGravity();
+        int y = toast.getYOffset();
+        if (gravity == 0) { // no place given: the system's default
+            gravity = resources.getInteger(resources.getIdentifier("config_toastDefaultGravity", "integer", "android"));
+            y = resources.getDimensionPixelSize(resources.getIdentifier("toast_y_offset", "dimen", "android"));
+        }
+        Rect place = new Rect();
+        Gravity.apply(gravity, text.getWidth(), text.getHeight(), screen, toast.getXOffset(), y, place);
+        canvas.save();
+        canvas.translate(place.left, place.top);
+        text.draw(canvas);
+        canvas.restore();
     }
 
     /** The texts every window shows, bottom to top; ">" marks the focused view; then the last toast. */
