@@ -164,8 +164,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter> {
                             public void onNext(Boolean value) {
                                 if (value) {
                                     Toast.makeText(mContext, R.string.account_dialog_save_success, Toast.LENGTH_SHORT).show();
-                                    // The last entry of the refreshed list is taken as the saved
-                                    // account.
+                                    // The saved account, inserted or updated, stays shown.
                                     refreshAccountDataShowSave();
                                 }
                                 // Reset without an event so the listener does not run again.
@@ -370,8 +369,8 @@ public class AccountFragment extends BaseFragment<AccountPresenter> {
         if (mAccountList == null || mAccountList.isEmpty()) {
             showAccountEmpty();
         } else {
-            // Unlike refreshAccountData, the default flag is ignored here.
-            mCurrentAccount = mAccountList.get(mAccountList.size() - 1);
+            // Unlike refreshAccountData, the default flag is ignored here: mCurrentAccount is the
+            // account just saved (taking the last entry showed another account after an update).
             showAccountInfo();
         }
     }
