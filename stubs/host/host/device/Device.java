@@ -445,6 +445,9 @@ public abstract class Device {
             }
             dump(window, focused, text);
         }
+        if (stack.isEmpty()) {
+            text.append("home screen: the app is closed\n");
+        }
         if (ShadowToast.shownToastCount() > 0) {
             text.append("toast ").append(ShadowToast.shownToastCount()).append(": ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
