@@ -75,7 +75,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi-notouch-dpad", shadows = DeviceCamera.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi-notouch-dpad", shadows = {DeviceCamera.class, DeviceResources.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
 @LazyApplication(LazyApplication.LazyLoad.ON)
