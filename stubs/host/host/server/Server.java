@@ -93,6 +93,11 @@ public class Server {
         }
     }
 
+    /** Whether the number holds a registration now. */
+    public synchronized boolean isRegistered(String number) {
+        return registered.containsKey(number);
+    }
+
     // ---------------------------------------- HTTP API ----------------------------------------
 
     private void createSession(HttpExchange exchange) throws IOException {
