@@ -1,7 +1,5 @@
 package com.calnovo.videoconference.contract;
 
-import android.widget.TextView;
-
 import com.calnovo.videoconference.R;
 import com.calnovo.videoconference.SipTestBase;
 import com.calnovo.videoconference.bean.Account;
@@ -36,9 +34,7 @@ public class RegistrationTest extends SipTestBase {
 
     @Test
     public void storedDefaultAccountRegistersAtStart() throws Exception {
-        storeDefault(account("1001", "secret1001"));
-        final MainActivity main = startMain().get();
-        waitFor(10, () -> ((TextView) main.findViewById(R.id.main_tv_sip_server_status)).getText().toString().equals(registered("1001")));
+        registeredMain();
         assertTrue(server.isRegistered("1001"));
     }
 
@@ -89,7 +85,7 @@ public class RegistrationTest extends SipTestBase {
         server.stop();
         long lost = System.currentTimeMillis();
         server = new Server(Paths.get("stubs/users.txt"));
-        server.start("127.0.0.1", Server.SIP_PORT);
+        server.start(DOMAIN, Server.SIP_PORT);
         waitFor(40, () -> Collections.frequency(texts, registered("1001")) == 2);
         assertTrue(System.currentTimeMillis() - lost >= 29000);
         assertTrue(server.isRegistered("1001"));
