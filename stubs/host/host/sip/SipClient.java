@@ -99,10 +99,6 @@ public class SipClient {
         endCall();
     }
 
-    public synchronized boolean isRegistered() {
-        return wire != null;
-    }
-
     private void connect(int gen, String host, int port, String account, String password, int regint) {
         Wire w = null;
         boolean registered = false;

@@ -16,8 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calnovo.videoconference.bean.Account;
 import com.calnovo.sipcall.sip.ISIP;
+import com.calnovo.videoconference.bean.Account;
+import com.calnovo.videoconference.common.utils.InternalFileSaveUtil;
 import com.calnovo.videoconference.contract.MainActivity;
 import com.calnovo.videoconference.contract.call.CallActivity;
 import com.calnovo.videoconference.model.Model;
@@ -79,8 +80,7 @@ public abstract class SipTestBase {
     protected SipClient other;
     protected final List<Event> otherEvents = Collections.synchronizedList(new ArrayList<Event>());
     protected final List<byte[]> otherFrames = Collections.synchronizedList(new ArrayList<byte[]>());
-    /** Frames through the device's AVC encoder and decoder (pass-through codecs). */
-    protected final AtomicInteger encoded = new AtomicInteger();
+    /** Frames through the device's AVC decoder. */
     protected final AtomicInteger decoded = new AtomicInteger();
 
     /** Robolectric keeps static state between tests: each test's app starts as in a new process. */
@@ -109,6 +109,10 @@ public abstract class SipTestBase {
         ReflectionHelpers.setStaticField(SipManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(SipManager.class, "mAccount", null);
         ReflectionHelpers.setStaticField(BareSIPImpl.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(InternalFileSaveUtil.class, "mInstance", null);
+        for (String codec : new String[]{"com.evvonia.codec.MediaCodecVideoEncoder", "com.evvonia.codec.MediaCodecVideoDecoder"}) {
+            ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(SipTestBase.class.getClassLoader(), codec), "mInstance", null);
+        }
         ReflectionHelpers.setStaticField(RingPlayer.class, "sMediaPlayer", null);
         // A click's re-enabling post may have gone with an earlier test's main looper.
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
@@ -126,10 +130,7 @@ public abstract class SipTestBase {
         // The device's hardware: a ringtone, an AVC encoder and decoder that pass frames through.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(FRAME_BUFFER, FRAME_BUFFER, (in, out) -> {
-            encoded.incrementAndGet();
-            out.put(in);
-        }));
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(FRAME_BUFFER, FRAME_BUFFER, (in, out) -> out.put(in)));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(FRAME_BUFFER, FRAME_BUFFER, (in, out) -> {
             decoded.incrementAndGet();
             out.put(in);

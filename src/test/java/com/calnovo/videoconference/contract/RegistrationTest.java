@@ -22,11 +22,6 @@ import static org.junit.Assert.assertTrue;
 
 public class RegistrationTest extends SipTestBase {
 
-    private static void storeDefault(Account account) {
-        account.setDefaultRegister(true);
-        app().getDaoSession().getAccountDao().insert(account);
-    }
-
     private static SwitchButton activeSwitch(MainActivity main) {
         openMenu(main, 0);
         return main.findViewById(R.id.account_switch_active);
@@ -75,7 +70,9 @@ public class RegistrationTest extends SipTestBase {
 
     @Test
     public void lostRegistrationIsRetriedAtTheSetInterval() throws Exception {
-        storeDefault(account("1001", "secret1001"));
+        Account account = account("1001", "secret1001");
+        account.setDefaultRegister(true);
+        app().getDaoSession().getAccountDao().insert(account);
         MainActivity main = startMain().get();
         SipManager.getInstance().setReRegisterInterval(30);
         SipManager.getInstance().setReRegisterCountMax(1);
