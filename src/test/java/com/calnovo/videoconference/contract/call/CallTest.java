@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.calnovo.videoconference.R;
 import com.calnovo.videoconference.SipTestBase;
@@ -171,6 +172,16 @@ public class CallTest extends SipTestBase {
 
         call.findViewById(R.id.call_bottom_menu_mute).performClick();
         waitFor(5, audio::isMicrophoneMute);
+        popup.dismiss();
+
+        // A tip on focus; the menus hide after 5 s idle and any key shows them again.
+        call.getWindow().getDecorView().requestFocusFromTouch();
+        call.findViewById(R.id.call_root_menu_pause).requestFocus();
+        assertEquals(app().getString(R.string.call_menu_pause), ((TextView) shadowOf(app()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.call_tv_menu_tip)).getText().toString());
+        waitFor(8, () -> call.findViewById(R.id.call_root_bottom_menu).getVisibility() == View.GONE);
+        call.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(View.VISIBLE, call.findViewById(R.id.call_root_bottom_menu).getVisibility());
     }
 
     @Test
