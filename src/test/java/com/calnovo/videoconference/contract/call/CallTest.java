@@ -182,6 +182,7 @@ public class CallTest extends SipTestBase {
         waitFor(8, () -> call.findViewById(R.id.call_root_bottom_menu).getVisibility() == View.GONE);
         call.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(View.VISIBLE, call.findViewById(R.id.call_root_bottom_menu).getVisibility());
+        call.finish(); // so that its idle countdown touches no views after this test
     }
 
     @Test
