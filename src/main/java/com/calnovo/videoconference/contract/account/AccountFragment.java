@@ -370,7 +370,7 @@ public class AccountFragment extends BaseFragment<AccountPresenter> {
             showAccountEmpty();
         } else {
             // Unlike refreshAccountData, the default flag is ignored here: mCurrentAccount is the
-            // account just saved (taking the last entry showed another account after an update).
+            // account just saved.
             showAccountInfo();
         }
     }
