@@ -3,6 +3,7 @@ package com.calnovo.videoconference;
 import android.Manifest;
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -14,9 +15,11 @@ import com.calnovo.videoconference.contract.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,13 +67,23 @@ public final class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (background work posts to it), for at most 5 s. */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-            idle();
+    /** Runs the main looper in step with real time until the condition holds. */
+    public static void waitFor(int timeoutSeconds, BooleanSupplier condition) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long realStart = System.currentTimeMillis();
+        long clockStart = SystemClock.uptimeMillis();
+        while (true) {
+            long lag = (System.currentTimeMillis() - realStart) - (SystemClock.uptimeMillis() - clockStart);
+            if (lag > 0) {
+                main.idleFor(Duration.ofMillis(lag));
+            } else {
+                main.idle();
+            }
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() - realStart < timeoutSeconds * 1000L);
+            Thread.sleep(10);
         }
     }
 

@@ -1,13 +1,9 @@
 package com.calnovo.videoconference;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.media.MediaFormat;
 import android.media.RingtoneManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.SurfaceHolder;
@@ -36,11 +32,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -48,20 +41,21 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import host.server.Server;
 import host.sip.ShadowJni;
 import host.sip.SipClient;
 
-import static org.junit.Assert.assertTrue;
+import static com.calnovo.videoconference.Screens.launch;
+import static com.calnovo.videoconference.Screens.app;
+import static com.calnovo.videoconference.Screens.text;
+import static com.calnovo.videoconference.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -147,30 +141,12 @@ public abstract class SipTestBase {
         server.stop();
     }
 
-    protected static MyApplication app() {
-        return (MyApplication) RuntimeEnvironment.getApplication();
-    }
-
     protected static Account account(String username, String password) {
         Account account = new Account();
         account.setUsername(username);
         account.setPassword(password);
         account.setDomain(DOMAIN);
         return account;
-    }
-
-    /** MainActivity started with the permissions it asks for granted, as a user would. */
-    protected static ActivityController<MainActivity> startMain() throws Exception {
-        shadowOf(app()).grantPermissions(app().getPackageManager()
-                .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        return Robolectric.buildActivity(MainActivity.class).setup();
-    }
-
-    /** Clicks menu item 0 (account), 1 (dial) or 2 (setting). */
-    protected static void openMenu(MainActivity main, int item) {
-        ((ViewGroup) main.findViewById(R.id.main_root_menu_button)).getChildAt(item)
-                .findViewById(R.id.main_root_menu_button_item).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Every text that the SIP status line shows from now on. */
@@ -202,13 +178,9 @@ public abstract class SipTestBase {
         Account account = account("1001", "secret1001");
         account.setDefaultRegister(true);
         app().getDaoSession().getAccountDao().insert(account);
-        final MainActivity main = startMain().get();
+        final MainActivity main = launch();
         waitFor(10, () -> text(main, R.id.main_tv_sip_server_status).equals(registered("1001")));
         return main;
-    }
-
-    protected static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Registers the other device with the server (number's password is "secret" + number). */
@@ -282,26 +254,6 @@ public abstract class SipTestBase {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 createSurfaces(((ViewGroup) root).getChildAt(i));
             }
-        }
-    }
-
-    /** Runs the main looper in step with real time until the condition holds. */
-    protected static void waitFor(int timeoutSeconds, BooleanSupplier condition) throws InterruptedException {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long realStart = System.currentTimeMillis();
-        long clockStart = SystemClock.uptimeMillis();
-        while (true) {
-            long lag = (System.currentTimeMillis() - realStart) - (SystemClock.uptimeMillis() - clockStart);
-            if (lag > 0) {
-                main.idleFor(Duration.ofMillis(lag));
-            } else {
-                main.idle();
-            }
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() - realStart < timeoutSeconds * 1000L);
-            Thread.sleep(10);
         }
     }
 }

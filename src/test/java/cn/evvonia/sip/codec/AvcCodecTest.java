@@ -8,6 +8,7 @@ import com.calnovo.videoconference.SipTestBase;
 
 import org.junit.Test;
 
+import static com.calnovo.videoconference.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -65,7 +65,7 @@ public class AccountScreenTest {
         type(a, R.id.account_et_username, "1001");
         type(a, R.id.account_et_password, "changed");
         click(save);
-        waitFor(() -> !save.isChecked());
+        waitFor(5, () -> !save.isChecked());
         assertEquals("Account saved", ShadowToast.getTextOfLatestToast());
         assertForm(a, "Home", "1001");
         dao().detachAll();
@@ -78,7 +78,7 @@ public class AccountScreenTest {
         type(a, R.id.account_et_password, "secret");
         type(a, R.id.account_et_domain, "sip.test");
         click(save);
-        waitFor(() -> !save.isChecked());
+        waitFor(5, () -> !save.isChecked());
         assertForm(a, "Office", "1003");
         List<Account> stored = dao().loadAll();
         assertEquals(3, stored.size());
@@ -116,13 +116,13 @@ public class AccountScreenTest {
         assertForm(a, "Office", "1002");
 
         click(delete);
-        waitFor(() -> !delete.isChecked());
+        waitFor(5, () -> !delete.isChecked());
         assertEquals("Account deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(1, dao().loadAll().size());
         assertForm(a, "Lab", "1003");
 
         click(delete);
-        waitFor(() -> !delete.isChecked());
+        waitFor(5, () -> !delete.isChecked());
         assertTrue(dao().loadAll().isEmpty());
         assertForm(a, "Create new account", "");
     }

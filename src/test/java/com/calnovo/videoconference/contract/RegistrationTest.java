@@ -16,6 +16,10 @@ import java.util.List;
 
 import host.server.Server;
 
+import static com.calnovo.videoconference.Screens.launch;
+import static com.calnovo.videoconference.Screens.app;
+import static com.calnovo.videoconference.Screens.open;
+import static com.calnovo.videoconference.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 public class RegistrationTest extends SipTestBase {
 
     private static SwitchButton activeSwitch(MainActivity main) {
-        openMenu(main, 0);
+        open(main, 0);
         return main.findViewById(R.id.account_switch_active);
     }
 
@@ -36,7 +40,7 @@ public class RegistrationTest extends SipTestBase {
     @Test
     public void activeSwitchRegistersThenUnregisters() throws Exception {
         app().getDaoSession().getAccountDao().insert(account("1001", "secret1001"));
-        MainActivity main = startMain().get();
+        MainActivity main = launch();
         List<String> texts = statusTexts(main);
         SwitchButton active = activeSwitch(main);
         active.setChecked(true);
@@ -52,7 +56,7 @@ public class RegistrationTest extends SipTestBase {
     @Test
     public void wrongPasswordFails() throws Exception {
         app().getDaoSession().getAccountDao().insert(account("1001", "wrong"));
-        MainActivity main = startMain().get();
+        MainActivity main = launch();
         SipManager.getInstance().setReRegisterCountMax(0);
         List<String> texts = statusTexts(main);
         activeSwitch(main).setChecked(true);
@@ -62,7 +66,7 @@ public class RegistrationTest extends SipTestBase {
 
     @Test
     public void activeSwitchWithoutAccountToasts() throws Exception {
-        SwitchButton active = activeSwitch(startMain().get());
+        SwitchButton active = activeSwitch(launch());
         active.setChecked(true);
         assertEquals(app().getString(R.string.account_toast_active_disable_no_account), ShadowToast.getTextOfLatestToast());
         assertFalse(active.isChecked());
@@ -73,7 +77,7 @@ public class RegistrationTest extends SipTestBase {
         Account account = account("1001", "secret1001");
         account.setDefaultRegister(true);
         app().getDaoSession().getAccountDao().insert(account);
-        MainActivity main = startMain().get();
+        MainActivity main = launch();
         SipManager.getInstance().setReRegisterInterval(30);
         SipManager.getInstance().setReRegisterCountMax(1);
         List<String> texts = statusTexts(main);

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.calnovo.videoconference.Screens.app;
+import static com.calnovo.videoconference.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

@@ -6,6 +6,8 @@ import com.evvonia.baresip.Event;
 
 import org.junit.Test;
 
+import static com.calnovo.videoconference.Screens.app;
+import static com.calnovo.videoconference.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

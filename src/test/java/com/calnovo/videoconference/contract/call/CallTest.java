@@ -30,6 +30,11 @@ import java.util.TimerTask;
 
 import cn.evvonia.sip.helper.RingPlayer;
 
+import static com.calnovo.videoconference.Screens.launch;
+import static com.calnovo.videoconference.Screens.app;
+import static com.calnovo.videoconference.Screens.text;
+import static com.calnovo.videoconference.Screens.open;
+import static com.calnovo.videoconference.Screens.waitFor;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +50,7 @@ public class CallTest extends SipTestBase {
     }
 
     private static void dial(MainActivity main, String number) {
-        openMenu(main, 1);
+        open(main, 1);
         ((EditText) main.findViewById(R.id.dialer_et_dial_number)).setText(number);
         main.findViewById(R.id.dialer_iv_dial).performClick();
     }
@@ -67,7 +72,7 @@ public class CallTest extends SipTestBase {
 
     @Test
     public void dialWithoutRegistrationToasts() throws Exception {
-        MainActivity main = startMain().get();
+        MainActivity main = launch();
         dial(main, "1002");
         assertEquals(app().getString(R.string.toast_dial_number_no_server), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
@@ -199,7 +204,7 @@ public class CallTest extends SipTestBase {
         List<CallRecord> records = app().getDaoSession().getCallRecordDao().loadAll();
         assertEquals("1002", records.get(0).getNumber());
         assertTrue(records.get(0).getPeriod() >= 1);
-        openMenu(main, 1);
+        open(main, 1);
         assertEquals("1002", text(main, R.id.dialer_item_tv_number));
         assertNotEquals(app().getString(R.string.dial_mo_fail), text(main, R.id.dialer_item_tv_status));
     }
