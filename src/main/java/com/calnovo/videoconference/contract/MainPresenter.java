@@ -34,6 +34,7 @@ public class MainPresenter extends BasePresenter<MainActivity> implements ISIP.R
     @Override
     public void unSubscribe() {
         SIPModel.getSIP(mContext).removeRegisterListener(this);
+        SIPModel.getSIP(mContext).removeCallStateListener(this);
     }
 
     /**

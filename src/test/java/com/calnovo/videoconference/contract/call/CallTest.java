@@ -1,5 +1,7 @@
 package com.calnovo.videoconference.contract.call;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -20,6 +22,7 @@ import com.xw.repo.BubbleSeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,12 +126,16 @@ public class CallTest extends SipTestBase {
     }
 
     @Test
-    public void autoAnswerSkipsOverlay() throws Exception {
+    public void autoAnswerSkipsOverlayAndOpensOneCallScreen() throws Exception {
         Model.getLocalData().saveAutoAnswer(app(), true);
         final MainActivity main = registeredMain();
+        Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        instrumentation.callActivityOnPause(main); // as a call screen coming and going does
+        instrumentation.callActivityOnResume(main);
         otherDevice("1002").call("1001", true);
         waitFor(10, () -> shadowOf(main).peekNextStartedActivity() != null);
         assertTrue(shadowOf(main).getNextStartedActivity().getBooleanExtra("intent_extra_answer_call", false));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
         assertEquals(View.GONE, main.findViewById(R.id.main_root_incoming).getVisibility());
     }
 
