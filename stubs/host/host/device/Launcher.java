@@ -2,6 +2,7 @@
 // reads the user's commands from standard input, one a line:
 //   up, down, left, right, ok, back   a key of the remote, into the topmost window
 //   text WORDS                        WORDS typed into the focused text field
+//   del                               the on-screen keyboard's delete key, into the topmost window
 //   shot FILE                         a PNG of the whole screen
 //   dump                              the texts and the focused view on screen, and the last toast
 //   quit                              switches the device off (also at the end of the input)
@@ -86,6 +87,9 @@ public class Launcher extends Device {
             case "back":
                 key(KeyEvent.KEYCODE_BACK);
                 break;
+            case "del":
+                key(KeyEvent.KEYCODE_DEL);
+                break;
             case "text":
                 text(words.length > 1 ? words[1] : "");
                 break;
@@ -102,7 +106,7 @@ public class Launcher extends Device {
                 break;
             default:
                 out.println("device: unknown command " + words[0]
-                        + " (up, down, left, right, ok, back, text WORDS, shot FILE, dump, quit)");
+                        + " (up, down, left, right, ok, back, del, text WORDS, shot FILE, dump, quit)");
         }
         out.flush();
     }
