@@ -180,6 +180,12 @@ public class MainActivity extends BaseActivity<MainPresenter> {
             // The camera is opened in surfaceCreated rather than here, because the preview needs a
             // live surface.
             holder.addCallback(mSurfaceCallback);
+            // A surface that stayed alive through the pause hears no new surfaceCreated, so the
+            // camera released in onPause is opened again here.
+            if (holder.getSurface() != null && holder.getSurface().isValid()) {
+                mSurfaceCallback.surfaceCreated(holder);
+                mSurfaceCallback.surfaceChanged(holder, ImageFormat.NV21, main_surface_view_local.getWidth(), main_surface_view_local.getHeight());
+            }
         }
     }
 
@@ -213,12 +219,15 @@ public class MainActivity extends BaseActivity<MainPresenter> {
                 parameters.setRecordingHint(true);
                 mCamera.setParameters(parameters);
                 Log.d("qzw", "[MainActivity]Current Camera Resolution "+ parameters.getPreviewSize().width + "  " + parameters.getPreviewSize().height);
-                // mHolder is set only after the display is attached; if that throws, the camera
-                // stays open and mHolder keeps its previous value.
+                // mHolder is set only after the display is attached. If the parameters or the
+                // display are refused, the camera is released and mCamera stays null.
                 mCamera.setPreviewDisplay(holder);
                 mHolder = holder;
-            } catch (IOException e) {
-                e.printStackTrace();
+            } catch (IOException | RuntimeException e) {
+                Toast.makeText(MainActivity.this, R.string.main_toast_open_camera_fail, Toast.LENGTH_LONG).show();
+                Log.e("qzw", "camera setup error", e);
+                mCamera.release();
+                mCamera = null;
             }
         }
 

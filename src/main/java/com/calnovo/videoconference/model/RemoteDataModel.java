@@ -54,8 +54,7 @@ public class RemoteDataModel implements Model.IRemoteData {
                 .addHeader("X-XTRA-AUTH-ID", session.getToken())
                 .build();
 
-        try {
-            Response response = mClient.newCall(request).execute();
+        try (Response response = mClient.newCall(request).execute()) {
             Log.d("qzw", "[RemoteDataModel] getAccountName response " + response.code());
             if (response.isSuccessful()) {
                 if (response.body() != null) {
@@ -88,8 +87,7 @@ public class RemoteDataModel implements Model.IRemoteData {
                 .post(body)
                 .build();
 
-        try {
-            Response response = mClient.newCall(request).execute();
+        try (Response response = mClient.newCall(request).execute()) {
             Log.d("qzw", "getSession " + response.code());
             if (response.isSuccessful()) {
                 if (response.body() != null) {

@@ -87,6 +87,7 @@ public class SettingScreenTest {
         pick(R.id.common_root_single_choice_item, 1);
         click(a.findViewById(R.id.setting_root_video_resolution));
         pick(R.id.common_root_single_choice_item, 0);
+        ((EditText) a.findViewById(R.id.setting_et_video_bit_rate)).setText("."); // not a number yet
         ((EditText) a.findViewById(R.id.setting_et_video_bit_rate)).setText("1.5");
         ((EditText) a.findViewById(R.id.setting_et_video_key_frame)).setText("10");
         click(a.findViewById(R.id.setting_switch_video_fake_frame_rate));

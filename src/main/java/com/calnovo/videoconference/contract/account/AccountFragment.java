@@ -174,11 +174,13 @@ public class AccountFragment extends BaseFragment<AccountPresenter> {
 
                             @Override
                             public void onError(Throwable e) {
-                                // An error only closes the dialog. The switch keeps its checked
-                                // state.
+                                // An error closes the dialog, tells the user and turns the switch
+                                // back off.
                                 if (mSaveAccountProgressDialog != null && mSaveAccountProgressDialog.isShowing()) {
                                     mSaveAccountProgressDialog.dismiss();
                                 }
+                                Toast.makeText(mContext, R.string.account_toast_save_fail, Toast.LENGTH_SHORT).show();
+                                account_switch_save.setCheckedImmediatelyNoEvent(false);
                             }
 
                             @Override
@@ -268,6 +270,9 @@ public class AccountFragment extends BaseFragment<AccountPresenter> {
                                 if (mSaveAccountProgressDialog != null && mSaveAccountProgressDialog.isShowing()) {
                                     mSaveAccountProgressDialog.dismiss();
                                 }
+                                Toast.makeText(mContext, R.string.account_toast_delete_fail, Toast.LENGTH_SHORT).show();
+                                refreshAccountData();
+                                account_switch_delete.setCheckedImmediatelyNoEvent(false);
                             }
 
                             @Override

@@ -190,6 +190,11 @@ public class CallActivity extends BaseActivity<CallPresenter> {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mHideMenuTimer != null) {
+            mHideMenuTimer.cancel();
+        }
+        cameraCheckTimer.cancel();
+        dismissTipWindow();
     }
 
     /**
@@ -378,15 +383,15 @@ public class CallActivity extends BaseActivity<CallPresenter> {
     private void showVolumeControlWindow() {
         View v = LayoutInflater.from(this).inflate(R.layout.popup_call_volume_control, null, false);
         call_seek_bar_volume = v.findViewById(R.id.call_seek_bar_volume);
-        // The seek bar starts at the volume read when the window opens and runs from 0 to the
-        // maximum that getStreamMaxVolume returns.
+        // The seek bar starts at the call stream's volume read when the window opens and runs from
+        // 0 to the maximum that getStreamMaxVolume returns.
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        int audioModeState = audioManager.getMode();
+        int callStream = AudioManager.STREAM_VOICE_CALL;
         call_seek_bar_volume.getConfigBuilder()
                 .min(0)
-                .max(audioManager.getStreamMaxVolume(audioModeState))
+                .max(audioManager.getStreamMaxVolume(callStream))
                 .showSectionText()
-                .progress(audioManager.getStreamVolume(audioModeState))
+                .progress(audioManager.getStreamVolume(callStream))
                 .trackColor(getResources().getColor(R.color.colorControlNormal))
                 .secondTrackColor(getResources().getColor(R.color.colorTheme))
                 .sectionTextSize(16)
@@ -438,12 +443,12 @@ public class CallActivity extends BaseActivity<CallPresenter> {
                     @Override
                     public void run() throws Exception {
                         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-                        int audioModeState = audioManager.getMode();
-                        int currentVolume = audioManager.getStreamVolume(audioModeState);
+                        int callStream = AudioManager.STREAM_VOICE_CALL;
+                        int currentVolume = audioManager.getStreamVolume(callStream);
                         // At the maximum the volume is left unchanged, but the seek bar is still
                         // set to the current value.
-                        if (currentVolume < audioManager.getStreamMaxVolume(audioModeState)) {
-                            audioManager.setStreamVolume(audioModeState, ++currentVolume, 0);
+                        if (currentVolume < audioManager.getStreamMaxVolume(callStream)) {
+                            audioManager.setStreamVolume(callStream, ++currentVolume, 0);
                         }
                         final int finalCurrentVolume = currentVolume;
                         runOnUiThread(new Runnable() {
@@ -464,12 +469,12 @@ public class CallActivity extends BaseActivity<CallPresenter> {
                     @Override
                     public void run() throws Exception {
                         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-                        int currentModel = audioManager.getMode();
-                        int currentVolume = audioManager.getStreamVolume(currentModel);
+                        int callStream = AudioManager.STREAM_VOICE_CALL;
+                        int currentVolume = audioManager.getStreamVolume(callStream);
                         // The lower bound is 0. At 0 nothing is written and the seek bar is reset
                         // to 0.
                         if (currentVolume > 0) {
-                            audioManager.setStreamVolume(currentModel, --currentVolume, 0);
+                            audioManager.setStreamVolume(callStream, --currentVolume, 0);
                         }
                         final int finalCurrentVolume = currentVolume;
                         runOnUiThread(new Runnable() {

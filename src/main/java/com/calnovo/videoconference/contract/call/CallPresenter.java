@@ -77,6 +77,7 @@ public class CallPresenter extends BasePresenter<CallActivity> implements ISIP.C
     @Override
     public void unSubscribe() {
         SIPModel.getSIP(mContext).removeCallStateListener(this);
+        SIPModel.getSIP(mContext).removeCallTimeListener(this);
         SipManager.getInstance().removeVideoParameterListener(this);
     }
 
@@ -178,19 +179,16 @@ public class CallPresenter extends BasePresenter<CallActivity> implements ISIP.C
         Log.d("qzw", "[CallPresenter]onCallStateChanged " + state);
         switch (state) {
             case DISCONNECTING:
-                // Writes a call record. DISCONNECTED writes another one unless the activity is
-                // already finishing.
+                // The call record is written once, by SIPCallManager on DISCONNECTED.
                 mView.setStatusText(mView.getString(R.string.call_status_idle), mView.getResources().getColor(R.color.serverStatusRegisterFailColor));
-                saveCallRecord();
                 break;
             case DISCONNECTED:
-                // The isFinishing check keeps a late DISCONNECTED from toasting, saving or
-                // finishing again once the screen is closing.
+                // The isFinishing check keeps a late DISCONNECTED from toasting or finishing again
+                // once the screen is closing.
                 if (!mView.isFinishing()) {
                     mView.setStatusText(mView.getString(R.string.call_status_idle), mView.getResources().getColor(R.color.serverStatusRegisterFailColor));
                     Toast toast = Toast.makeText(mView, R.string.toast_call_ended, Toast.LENGTH_LONG);
                     toast.show();
-                    saveCallRecord();
                     mView.finish();
                 }
                 break;

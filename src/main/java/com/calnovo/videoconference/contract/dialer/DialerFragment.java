@@ -125,7 +125,7 @@ public class DialerFragment extends BaseFragment<DialerPresenter> {
                 }
                 dialer_root_call_record.addView(itemView);
                 // 有通话记录时向上导航到拨号框
-                if (i == 1) {
+                if (i == 0) {
                     linearLayout.setNextFocusUpId(R.id.dialer_et_dial_number);
                 }
             }

@@ -167,10 +167,14 @@ public class SettingFragment extends BaseFragment<SettingPresenter> {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Saves on each edit, so typing "512" saves 5, 51 and then 512. Clearing the field
-                // leaves the last saved value in place.
+                // Saves on each edit, so typing "512" saves 5, 51 and then 512. Clearing the field,
+                // or a partial number such as ".", leaves the last saved value in place.
                 if (!s.toString().isEmpty()) {
-                    mPresenter.saveVideoBitRate(Float.parseFloat(s.toString()));
+                    try {
+                        mPresenter.saveVideoBitRate(Float.parseFloat(s.toString()));
+                    } catch (NumberFormatException e) {
+                        // Not a number yet: nothing is saved.
+                    }
                 }
             }
         });

@@ -11,12 +11,14 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.calnovo.sipcall.sip.ISIP;
 import com.calnovo.videoconference.R;
 import com.calnovo.videoconference.SipTestBase;
 import com.calnovo.videoconference.bean.CallRecord;
 import com.calnovo.videoconference.contract.MainActivity;
 import com.calnovo.videoconference.model.Model;
 import com.calnovo.videoconference.sip.SIPCallManager;
+import com.calnovo.videoconference.sip.SIPModel;
 import com.evvonia.baresip.Event;
 import com.xw.repo.BubbleSeekBar;
 
@@ -173,14 +175,16 @@ public class CallTest extends SipTestBase {
                 && text(call, R.id.call_tv_vp_send_frame_rate).matches(".*[1-9].*"));
         frames.cancel();
 
+        // The call's stream is turned up, whatever the audio mode.
         final AudioManager audio = (AudioManager) call.getSystemService(android.content.Context.AUDIO_SERVICE);
-        final int volume = audio.getStreamVolume(audio.getMode());
+        audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        final int volume = audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
         call.findViewById(R.id.call_bottom_menu_volume_control).performClick();
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         waitFor(1, popup.getContentView()::requestFocus);
         popup.getContentView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         final BubbleSeekBar bar = popup.getContentView().findViewById(R.id.call_seek_bar_volume);
-        waitFor(5, () -> audio.getStreamVolume(audio.getMode()) == volume + 1 && bar.getProgress() == volume + 1);
+        waitFor(5, () -> audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL) == volume + 1 && bar.getProgress() == volume + 1);
 
         call.findViewById(R.id.call_bottom_menu_mute).performClick();
         waitFor(5, audio::isMicrophoneMute);
@@ -209,6 +213,7 @@ public class CallTest extends SipTestBase {
         assertEquals(app().getString(R.string.toast_call_ended), ShadowToast.getTextOfLatestToast());
 
         List<CallRecord> records = app().getDaoSession().getCallRecordDao().loadAll();
+        assertEquals(1, records.size());
         assertEquals("1002", records.get(0).getNumber());
         assertTrue(records.get(0).getPeriod() >= 1);
         open(main, 1);
@@ -223,5 +228,15 @@ public class CallTest extends SipTestBase {
         waitFor(5, call::isFinishing);
         assertEquals(app().getString(R.string.toast_call_ended), ShadowToast.getTextOfLatestToast());
         assertFalse(app().getDaoSession().getCallRecordDao().loadAll().isEmpty());
+
+        // The closed screen no longer hears the next call's timer.
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnPause(call);
+        otherEvents.clear();
+        final ISIP sip = SIPModel.getSIP(app());
+        sip.audioCall("1002");
+        otherEvent(Event.UA_EVENT_CALL_INCOMING);
+        other.answer();
+        waitFor(10, () -> sip.getCurrentCall() != null && sip.getCurrentCall().getPeriod() >= 1);
+        assertEquals(app().getString(R.string.call_status_idle), text(call, R.id.call_tv_video_conference_status));
     }
 }
