@@ -117,9 +117,14 @@ public class CameraManager {
 
         parameters.setPreviewSize(videoConfig.getWidth(), videoConfig.getHeight());
         // The preview fps range is in thousandths of a frame per second. 15 fps gives
-        // 15000..15000, a fixed rate.
+        // 15000..15000, a fixed rate, set only where the camera lists it; else the camera keeps
+        // its own range.
         int frameRateRange = 1000 * videoConfig.getEncodeFrameRate();
-        parameters.setPreviewFpsRange(frameRateRange, frameRateRange);
+        for (int[] range : parameters.getSupportedPreviewFpsRange()) {
+            if (range[0] == frameRateRange && range[1] == frameRateRange) {
+                parameters.setPreviewFpsRange(frameRateRange, frameRateRange);
+            }
+        }
         mCamera.setParameters(parameters);
         // A failed setPreviewDisplay is only logged; preview and encoding still start.
         try {
@@ -153,6 +158,11 @@ public class CameraManager {
             currentCameraId = 0;
         }
         startCameraPreview();
+        // When the camera failed to open, the encoder that stopPreview stopped takes the still
+        // picture.
+        if (mCamera == null) {
+            VideoEncoder.getInstance(videoConfig.getEncoderType()).start(videoConfig);
+        }
     }
 
     /**

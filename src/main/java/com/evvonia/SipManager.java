@@ -3,6 +3,7 @@ package com.evvonia;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Process;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -130,7 +131,9 @@ public class SipManager implements JniCallback {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!ready) {}
+                while (!ready) {
+                    SystemClock.sleep(10);
+                }
 
                 if (account == null) {
                     loge("sip account is null, can not register");
@@ -278,12 +281,14 @@ public class SipManager implements JniCallback {
                         mCallTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                if (sipCall != null) {
+                                // Read once: the main thread may clear sipCall while this runs.
+                                SipCall call = sipCall;
+                                if (call != null) {
                                     for (int i = 0; i < mCallTimerList.size(); i++) {
-                                        mCallTimerList.get(i).onTimer(sipCall.getSeconds());
+                                        mCallTimerList.get(i).onTimer(call.getSeconds());
                                     }
                                     if (sipCall != null) {
-                                        sipCall.setSeconds(sipCall.getSeconds() + 1);
+                                        call.setSeconds(call.getSeconds() + 1);
                                     } else {
                                         cancel();
                                     }
@@ -322,6 +327,7 @@ public class SipManager implements JniCallback {
                         }
                         break;
                     case 1: //注册成功
+                        registerCount = reRegisterCountMax;
                         updateRegisterState(RegisterState.REGISTER_SUCCESS);
                         break;
                     case 2:
@@ -555,6 +561,7 @@ public class SipManager implements JniCallback {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 holder.removeCallback(this);
+                VideoDecoder.getInstance(videoConfig.getDecoderType()).stop();
                 CameraManager.getInstance().stopPreview();
             }
         });

@@ -118,6 +118,11 @@ class MediaCodecVideoEncoder implements IVideoEncoder {
             }
         } catch (Exception e) {
             SipManager.loge("VideoEncoder start error ",e);
+            // A codec that was not configured is dropped, so encode skips the frames.
+            if (mMediaCodec != null) {
+                mMediaCodec.release();
+                mMediaCodec = null;
+            }
         }
     }
 
@@ -218,11 +223,12 @@ class MediaCodecVideoEncoder implements IVideoEncoder {
         if (mMediaCodec != null) {
             try {
                 mMediaCodec.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
                 mMediaCodec.release();
                 mMediaCodec = null;
                 startTime = -1;
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }

@@ -76,7 +76,10 @@ public class AvcDecoder {
             listener.setDecodeMediaformat(format);
             this.mMediaformatListener = listener;
         }
-        // 创建解码器
+        // 创建解码器. A decoder left by an earlier start is released first.
+        if (mDecoder != null) {
+            mDecoder.release();
+        }
         try {
             mDecoder = MediaCodec.createDecoderByType("video/avc");
         } catch (IOException e) {
@@ -147,19 +150,22 @@ public class AvcDecoder {
      * 重新开始解码
      */
     public void restartDecode() {
-        if (mRunning) {
-            return;
-        }
+        // Holds mLock like decode, so no frame reaches the codec before it is configured again.
+        synchronized (mLock) {
+            if (mRunning) {
+                return;
+            }
 
-        // The rebuilt format carries only the size. Profile and level are not set again.
-        MediaFormat format = MediaFormat.createVideoFormat("video/avc", mW, mH);
-        if(mMediaformatListener != null){
-            mMediaformatListener.setDecodeMediaformat(format);
-        }
+            // The rebuilt format carries only the size. Profile and level are not set again.
+            MediaFormat format = MediaFormat.createVideoFormat("video/avc", mW, mH);
+            if(mMediaformatListener != null){
+                mMediaformatListener.setDecodeMediaformat(format);
+            }
 
-        mRunning = true;
-        mDecoder.configure(format, mSurface, null, 0);
-        mDecoder.start();
+            mRunning = true;
+            mDecoder.configure(format, mSurface, null, 0);
+            mDecoder.start();
+        }
     }
 
     /**
@@ -193,7 +199,7 @@ public class AvcDecoder {
             inputBuffer.put(nalu);
             // Timestamps assume 20 frames per second: frame n gets n * 1000000 / 20 microseconds,
             // so frame 3 is at 150000 us.
-            mDecoder.queueInputBuffer(inputBufferIndex, 0, nalu.length, mCount * 1000000 / 20, 0);
+            mDecoder.queueInputBuffer(inputBufferIndex, 0, nalu.length, mCount * 1000000L / 20, 0);
             mCount++;
         }
 

@@ -22,12 +22,18 @@ public class RingPlayer {
                 sMediaPlayer.setLooping(true);
             }
             // prepare runs on every start, since a stopped player must be prepared again before it
-            // can play.
-            sMediaPlayer.prepare();
-            sMediaPlayer.start();
+            // can play. A player that is already ringing is left as it is.
+            if (!sMediaPlayer.isPlaying()) {
+                sMediaPlayer.prepare();
+                sMediaPlayer.start();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+            // A player whose ringtone could not be opened is dropped, so the next start builds a
+            // new one.
+            sMediaPlayer.release();
+            sMediaPlayer = null;
         }
     }
 

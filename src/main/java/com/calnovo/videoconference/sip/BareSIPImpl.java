@@ -167,8 +167,11 @@ public class BareSIPImpl implements ISIP {
         SipManager.getInstance().addCallTimerListener(new SipManager.OnCallTimerListener() {
             @Override
             public void onTimer(int period) {
-                // Assumes timer events arrive only while mCall is set.
-                mCall.setPeriod(period);
+                // Read once: a tick can still arrive after onIdle has cleared mCall.
+                Call call = mCall;
+                if (call != null) {
+                    call.setPeriod(period);
+                }
                 for (int i = 0; i < mCallTimerListener.size(); i++) {
                     mCallTimerListener.get(i).onCallTimeChanged(period);
                 }

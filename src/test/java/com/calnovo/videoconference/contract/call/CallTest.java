@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -108,6 +109,12 @@ public class CallTest extends SipTestBase {
         assertTrue(ringing());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_root_incoming).getVisibility());
         assertEquals(app().getString(R.string.main_incoming_title, "1002"), text(main, R.id.main_tv_incoming_title));
+
+        // A second start while ringing keeps ringing (a real player refuses prepare then).
+        shadowOf(ReflectionHelpers.<MediaPlayer>getStaticField(RingPlayer.class, "sMediaPlayer"))
+                .setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        RingPlayer.start(app());
+        assertTrue(ringing());
 
         main.findViewById(R.id.main_root_incoming_answer).performClick();
         waitFor(5, () -> shadowOf(main).peekNextStartedActivity() != null);
