@@ -15,11 +15,9 @@ import com.evvonia.VideoParameter;
 import com.calnovo.sipcall.sip.ISIP;
 import com.calnovo.videoconference.R;
 import com.calnovo.videoconference.bean.Account;
-import com.calnovo.videoconference.bean.CallRecord;
 import com.calnovo.videoconference.model.Model;
 import com.calnovo.videoconference.mvp.BasePresenter;
 import com.calnovo.videoconference.sip.BareSIPImpl;
-import com.calnovo.videoconference.sip.Call;
 import com.calnovo.videoconference.sip.SIPCallManager;
 import com.calnovo.videoconference.sip.SIPModel;
 
@@ -204,23 +202,6 @@ public class CallPresenter extends BasePresenter<CallActivity> implements ISIP.C
                 mView.setStatusText(mView.getString(R.string.call_status_ringing), mView.getResources().getColor(R.color.serverStatusRegisteringColor));
                 break;
         }
-    }
-
-    private void saveCallRecord() {
-        // This method does not check for null, so getCurrentCall() must return a call here.
-        Call call = SIPModel.getSIP(mContext).getCurrentCall();
-        CallRecord callRecord = new CallRecord();
-        // The start time is back-computed from the duration in seconds. For example, a current
-        // time of 100000 ms and a period of 60 gives 100000 - 60000 = 40000.
-        callRecord.setDate(System.currentTimeMillis() - call.getPeriod() * 1000);
-        callRecord.setPeriod(call.getPeriod());
-        callRecord.setIncoming(call.isIncoming());
-        callRecord.setMissed(call.isMissed());
-        callRecord.setNumber(call.getNumber());
-        callRecord.setVideo(call.isVideo());
-        callRecord.setLocal(call.getLocalAccount());
-        callRecord.setName(call.getName());
-        getDaoSession().getCallRecordDao().insert(callRecord);
     }
 
     @Override
