@@ -99,17 +99,17 @@ public class CameraManager {
         // videoConfig is changed in place, so the encoder and the caller see the size actually
         // used. The fallback is 1280x720 if supported, else the first listed size.
         if (!havePreviewSize) {
-            boolean have720PYSize = false;
+            boolean have720PSize = false;
             for (int i = 0; i < previewSizes.size(); i++) {
                 if (previewSizes.get(i).width == 1280 && previewSizes.get(i).height == 720) {
-                    have720PYSize = true;
+                    have720PSize = true;
                     videoConfig.setWidth(1280);
                     videoConfig.setHeight(720);
                     break;
                 }
             }
             //not get 720P
-            if (!have720PYSize) {
+            if (!have720PSize) {
                 videoConfig.setWidth(previewSizes.get(0).width);
                 videoConfig.setHeight(previewSizes.get(0).height);
             }

@@ -32,7 +32,7 @@ public class SipManager implements JniCallback {
     public static final int DEFAULT_ENCODE_FRAME_INTERVAL = 5;
     public static final int DEFAULT_DECODE_FRAME_RATE = 15;
     public static final boolean DEFAULT_LOCAL_SURFACE_Z_TOP = true;
-    public static final boolean DEFAULT_ENCODE_NV21TONY12 = true;
+    public static final boolean DEFAULT_ENCODE_NV21TONV12 = true;
     private static final int VP_REC_LOST_PACKET_INDEX = 0;
     private static final int VP_REC_BIT_RATE_INDEX = 1;
     private static final int VP_REC_FRAME_RATE_INDEX = 2;
@@ -110,12 +110,12 @@ public class SipManager implements JniCallback {
 
     /**
      * Whether encoders convert NV21 to NV12 first: read from the video config in use, else
-     * DEFAULT_ENCODE_NV21TONY12.
+     * DEFAULT_ENCODE_NV21TONV12.
      */
     public static boolean isEncodeNV21ToNV12() {
         SipManager manager = mInstance;
         VideoConfig config = manager == null ? null : manager.videoConfig;
-        return config == null ? DEFAULT_ENCODE_NV21TONY12 : config.isEncodeNV21ToNV12();
+        return config == null ? DEFAULT_ENCODE_NV21TONV12 : config.isEncodeNV21ToNV12();
     }
 
     public void setDebug(boolean enable) {
