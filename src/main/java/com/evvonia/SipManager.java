@@ -156,7 +156,7 @@ public class SipManager implements JniCallback {
                 }
 
                 if (account.getRegInt() == null || account.getRegInt().isEmpty()) {
-                    account.setRegInt(String.valueOf(SipManager.this.heartBeatInterval));
+                    account.setRegInt(String.valueOf(heartBeatInterval));
                 }
 
                 if (account.getTransport() == null || account.getTransport().isEmpty()) {
@@ -181,7 +181,7 @@ public class SipManager implements JniCallback {
                 registerCount = reRegisterCountMax;
                 //执行初始注册
                 mAccount = account;
-                Jni.reg(SipManager.mAccount.generateBareSIPAor(), SipManager.mAccount.getPassword(), "alias");
+                Jni.reg(mAccount.generateBareSIPAor(), mAccount.getPassword(), "alias");
 
             }
         }).start();
@@ -262,7 +262,7 @@ public class SipManager implements JniCallback {
             @Override
             public void run() throws Exception {
                 switch (event.event) {
-                    case 7: //来电
+                    case Event.UA_EVENT_CALL_INCOMING: //来电
                         if (sipCall == null) {
                             String number = event.peer_url.substring(4, event.peer_url.indexOf("@"));
                             sipCall = new SipCall();
@@ -275,7 +275,7 @@ public class SipManager implements JniCallback {
                             Jni.hangup(event.peer_url);
                         }
                         break;
-                    case 10: //双方接通
+                    case Event.UA_EVENT_CALL_ESTABLISHED: //双方接通
                         sipCall.setStartDate(System.currentTimeMillis());
                         mCallTimer = new Timer();
                         mCallTimer.schedule(new TimerTask() {
@@ -298,7 +298,7 @@ public class SipManager implements JniCallback {
 
                         updateCallState(CallState.ACTIVE);
                         break;
-                    case 11: //呼叫结束
+                    case Event.UA_EVENT_CALL_CLOSED: //呼叫结束
                         if (sipCall != null) {
                             String number = event.peer_url.substring(4, event.peer_url.indexOf("@"));
                             if (!sipCall.getNumber().equals(number)) {
@@ -326,12 +326,12 @@ public class SipManager implements JniCallback {
                             updateCallState(CallState.IDLE);
                         }
                         break;
-                    case 1: //注册成功
+                    case Event.UA_EVENT_REGISTER_OK: //注册成功
                         registerCount = reRegisterCountMax;
                         updateRegisterState(RegisterState.REGISTER_SUCCESS);
                         break;
-                    case 2:
-                    case 3:
+                    case Event.UA_EVENT_REGISTER_FAIL:
+                    case Event.UA_EVENT_UNREGISTERING:
                         if (--registerCount >= 0) {
                             //尝试重注册
                             if (mReRegisterTimer != null) {
@@ -344,7 +344,7 @@ public class SipManager implements JniCallback {
                                 public void run() {
                                     logd("try to reRegister, residue degree = " + registerCount);
                                     if (mAccount != null)
-                                        Jni.reg(SipManager.mAccount.generateBareSIPAor(), SipManager.mAccount.getPassword(), "alias");
+                                        Jni.reg(mAccount.generateBareSIPAor(), mAccount.getPassword(), "alias");
                                 }
                             }, reRegisterInterval * 1000);
                         } else {
@@ -352,7 +352,7 @@ public class SipManager implements JniCallback {
                             updateRegisterState(RegisterState.REGISTER_FAIL);
                         }
                         break;
-                    case 16: //需要发送关键帧
+                    case Event.UA_EVENT_CALL_RTCP: //需要发送关键帧
                         if (responseRTCP) {
                             responseRTCP = false;
                             VideoEncoder.getInstance(videoConfig.getEncoderType()).requestKeyFrame();
@@ -364,7 +364,7 @@ public class SipManager implements JniCallback {
                             }, 2000);
                         }
                         break;
-                    case 21: //获取到VideoParameter，可以根据VideoParamete中的值修改动态调整分辨率和码率
+                    case Event.UA_EVENT_CALL_INFO: //获取到VideoParameter，可以根据VideoParamete中的值修改动态调整分辨率和码率
                         String[] strings = event.call_info.split(";");
                         if (strings.length < 6) {
                             return;
@@ -450,17 +450,17 @@ public class SipManager implements JniCallback {
         videoConfig = config;
         SurfaceView surfaceLocal = new SurfaceView(context);
         layoutLocal.addView(surfaceLocal);
-        ViewGroup.LayoutParams layoutParams = surfaceLocal.getLayoutParams();
-        layoutParams.height = -1;
-        layoutParams.width = -1;
-        surfaceLocal.setLayoutParams(layoutParams);
+        ViewGroup.LayoutParams localLayoutParams = surfaceLocal.getLayoutParams();
+        localLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        surfaceLocal.setLayoutParams(localLayoutParams);
 
         SurfaceView surfaceRemote = new SurfaceView(context);
         layoutRemote.addView(surfaceRemote);
-        ViewGroup.LayoutParams layoutParams1 = surfaceRemote.getLayoutParams();
-        layoutParams1.height = -1;
-        layoutParams1.width = -1;
-        surfaceRemote.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams remoteLayoutParams = surfaceRemote.getLayoutParams();
+        remoteLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        remoteLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        surfaceRemote.setLayoutParams(remoteLayoutParams);
         if (config.isLocalSurfaceZTop()) {
             surfaceLocal.setZOrderMediaOverlay(true);
         }
@@ -516,17 +516,17 @@ public class SipManager implements JniCallback {
         videoConfig = config;
         SurfaceView surfaceLocal = new SurfaceView(context);
         layoutLocal.addView(surfaceLocal);
-        ViewGroup.LayoutParams layoutParams = surfaceLocal.getLayoutParams();
-        layoutParams.height = -1;
-        layoutParams.width = -1;
-        surfaceLocal.setLayoutParams(layoutParams);
+        ViewGroup.LayoutParams localLayoutParams = surfaceLocal.getLayoutParams();
+        localLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        localLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        surfaceLocal.setLayoutParams(localLayoutParams);
 
         SurfaceView surfaceRemote = new SurfaceView(context);
         layoutRemote.addView(surfaceRemote);
-        ViewGroup.LayoutParams layoutParams1 = surfaceRemote.getLayoutParams();
-        layoutParams1.height = -1;
-        layoutParams1.width = -1;
-        surfaceRemote.setLayoutParams(layoutParams1);
+        ViewGroup.LayoutParams remoteLayoutParams = surfaceRemote.getLayoutParams();
+        remoteLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+        remoteLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        surfaceRemote.setLayoutParams(remoteLayoutParams);
         if (config.isLocalSurfaceZTop()) {
             surfaceLocal.setZOrderMediaOverlay(true);
         }

@@ -13,15 +13,12 @@ public class VideoConfig {
      * Also used by CameraManager as a fixed preview fps range (rate x 1000), so the camera must
      * support this exact rate.
      */
-    private int encodeFrameRate = 15;//15 frames per second
-    private int decodeFrameRate = 15;//decode frame rate
-    private int encodeFrameInterval = 5;
-    /**
-     * 1024 * 2048 = 2097152.
-     */
-    private int encodeBitRate = 1024 * 2048;//2M
-    private boolean encodeNV21ToNV12 = true;
-    private boolean localSurfaceZTop = true;
+    private int encodeFrameRate = SipManager.DEFAULT_ENCODE_FRAME_RATE;
+    private int decodeFrameRate = SipManager.DEFAULT_DECODE_FRAME_RATE;
+    private int encodeFrameInterval = SipManager.DEFAULT_ENCODE_FRAME_INTERVAL;
+    private int encodeBitRate = SipManager.DEFAULT_ENCODE_BIT_RATE;
+    private boolean encodeNV21ToNV12 = SipManager.DEFAULT_ENCODE_NV21TONV12;
+    private boolean localSurfaceZTop = SipManager.DEFAULT_LOCAL_SURFACE_Z_TOP;
     private VideoEncoder.EncodeType encoderType = VideoEncoder.EncodeType.MEDIA_CODEC;
     private VideoDecoder.DecodeType decoderType = VideoDecoder.DecodeType.MEDIA_CODEC;
 
