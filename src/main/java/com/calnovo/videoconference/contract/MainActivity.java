@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity<MainPresenter> {
         super.onCreate(savedInstanceState);
         // When permissions still have to be requested, setup stops here, so this pass builds no
         // menu and starts no server registration.
-        if (Build.VERSION.SDK_INT >= 23 && PermissionActivity.needRequestPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionActivity.needRequestPermission(this)) {
             return;
         }
         initMenuButton();

@@ -93,8 +93,7 @@ public class RemoteDataModel implements Model.IRemoteData {
                 if (response.body() != null) {
                     String result = response.body().string();
                     Log.d("qzw", "getSession session result received");
-                    final Session session = CommonUtils.getGson().fromJson(result, Session.class);
-                    return session;
+                    return CommonUtils.getGson().fromJson(result, Session.class);
                 }
             }
         } catch (IOException e) {

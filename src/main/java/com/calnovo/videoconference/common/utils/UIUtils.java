@@ -38,7 +38,7 @@ public class UIUtils {
         View view = LayoutInflater.from(context).
                 inflate(R.layout.common_root_multi_choice_dialog, null);
         final LinearLayout rootLinearLayout =
-                (LinearLayout) view.findViewById(R.id.common_root_multi_choice_item);
+                view.findViewById(R.id.common_root_multi_choice_item);
         ScrollView scrollView = view.findViewById(R.id.common_scroll_view_multi_choice_item);
         TextView tvTitle = view.findViewById(R.id.common_tv_multi_choice_title);
         // 第一个获得焦点
@@ -207,19 +207,19 @@ public class UIUtils {
         View view = LayoutInflater.from(context).
                 inflate(R.layout.common_root_single_choice_dialog, null);
         LinearLayout rootLinearLayout =
-                (LinearLayout) view.findViewById(R.id.common_root_single_choice_item);
+                view.findViewById(R.id.common_root_single_choice_item);
         ScrollView scrollView =
-                (ScrollView) view.findViewById(R.id.common_scroll_view_single_choice_item);
-        TextView tvTitle = (TextView) view.findViewById(R.id.common_tv_single_choice_title);
+                view.findViewById(R.id.common_scroll_view_single_choice_item);
+        TextView tvTitle = view.findViewById(R.id.common_tv_single_choice_title);
         tvTitle.setText(title);
         View firstFocusView = tvTitle;
         for (int i = 0; i < choices.length; i++) {
             final int finalI = i;
             View childView = LayoutInflater.from(context).inflate(R.layout.common_item_single_choice_dialog, null);
-            TextView tvText = (TextView) childView.findViewById(R.id.common_tv_single_choice_item);
+            TextView tvText = childView.findViewById(R.id.common_tv_single_choice_item);
             tvText.setText(choices[i]);
             final AppCompatRadioButton radioButton =
-                    (AppCompatRadioButton) childView.
+                    childView.
                             findViewById(R.id.common_radio_button_single_choice_item);
             // The radio button takes no clicks itself, so taps fall through to the row.
             radioButton.setClickable(false);

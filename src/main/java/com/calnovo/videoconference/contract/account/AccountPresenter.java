@@ -32,8 +32,7 @@ class AccountPresenter extends BasePresenter<AccountFragment> {
      */
     List<Account> getAccountList() {
         // Returns every stored account, with no filter or ordering applied here.
-        List<Account> list = getDaoSession().getAccountDao().loadAll();
-        return list;
+        return getDaoSession().getAccountDao().loadAll();
     }
 
     /**

@@ -185,8 +185,7 @@ public class CallPresenter extends BasePresenter<CallActivity> implements ISIP.C
                 // once the screen is closing.
                 if (!mView.isFinishing()) {
                     mView.setStatusText(mView.getString(R.string.call_status_idle), mView.getResources().getColor(R.color.serverStatusRegisterFailColor));
-                    Toast toast = Toast.makeText(mView, R.string.toast_call_ended, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(mView, R.string.toast_call_ended, Toast.LENGTH_LONG).show();
                     mView.finish();
                 }
                 break;

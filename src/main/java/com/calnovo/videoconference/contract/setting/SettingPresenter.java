@@ -113,8 +113,7 @@ class SettingPresenter extends BasePresenter<SettingFragment> {
         InetAddress localInetAddress = getLocalInetAddress();
         if (localInetAddress == null)
             return "";
-        String ipAddress = localInetAddress.getHostAddress();
-        return ipAddress;
+        return localInetAddress.getHostAddress();
     }
 
     /**
