@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J0: the start command's setup (the device stand-in) opens the main screen, after the permission
+ * The start command's setup (the device stand-in) opens the main screen, after the permission
  * request has been answered: three menu items, the SIP status text, the camera preview.
  */
 public class StartTest extends Device {
