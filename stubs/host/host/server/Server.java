@@ -38,6 +38,7 @@ public class Server {
     /** number -> its registration; guarded by this */
     private final Map<String, Peer> registered = new HashMap<>();
     private ServerSocket sipSocket;
+    private Thread acceptThread;
     private HttpServer http;
 
     /** One registered account's connection and its call. */
@@ -77,14 +78,17 @@ public class Server {
         http.createContext("/api/users", this::getUsers);
         http.start();
         sipSocket = new ServerSocket(sipPort, 50, address);
-        new Thread(this::accept, "server-accept").start();
+        acceptThread = new Thread(this::accept, "server-accept");
+        acceptThread.start();
     }
 
     public void stop() {
         http.stop(0);
         try {
             sipSocket.close();
-        } catch (IOException ignored) {
+            // The port stays bound until the accept call in progress returns.
+            acceptThread.join();
+        } catch (IOException | InterruptedException ignored) {
         }
         synchronized (this) {
             for (Peer peer : new ArrayList<>(registered.values())) {
