@@ -1,6 +1,7 @@
 // The device stand-in's camera, not real hardware: a Robolectric shadow of android.hardware.Camera
-// that remembers the cameras the app opens, offers a 720p preview size beside Robolectric's own,
-// and gives each previewing camera a moving test picture at its preview frame rate.
+// that remembers the cameras the app opens, offers a 720p preview size beside Robolectric's own and
+// a fixed frame rate range for each of 5 to 30 fps in steps of 5 beside its 10-30 range, and gives
+// each previewing camera a moving test picture at its preview frame rate.
 package host.device;
 
 import android.graphics.Bitmap;
@@ -43,8 +44,11 @@ public class DeviceCamera extends ShadowCamera {
             has720p |= size.width == 1280 && size.height == 720;
         }
         if (!has720p) {
-            // the first opening: a webcam's 720p size and frame rate range (Robolectric's reads "10,30")
+            // the first opening: a webcam's 720p size, fixed frame rates and frame rate range, the
+            // range in use until the app sets another (Robolectric's reads "10,30")
             ((ShadowParameters) Shadow.extract(parameters)).addSupportedPreviewSize(1280, 720);
+            parameters.set("preview-fps-range-values", "(5000,5000),(10000,10000),(15000,15000),"
+                    + "(20000,20000),(25000,25000),(30000,30000),(10000,30000)");
             parameters.setPreviewFpsRange(10000, 30000);
         }
         opened.add(shadow);
